@@ -54,12 +54,14 @@ public class AndroidLauncher extends AndroidApplication implements IPlatformHand
 
 	/**
 	 * A grant gives Yin a fresh microphone stream and restarts the tool that asked; a refusal
-	 * shows its warning. Both run on the game's thread.
+	 * shows its warning. Both run on the game's thread. A cancelled request has no results.
 	 */
 	@Override
 	public void onRequestPermissionsResult(final int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		boolean allGranted = grantResults.length > 0;
+		if (grantResults.length == 0)
+			return;
+		boolean allGranted = true;
 		for (int result : grantResults)
 			allGranted &= result == PackageManager.PERMISSION_GRANTED;
 		final boolean granted = allGranted;
