@@ -79,6 +79,7 @@ public class DashboardTest extends AppRun {
         assertFalse(((Dashboard) dashboardWith(150)).rateDialog.hasParent());
 
         assertEquals(AdScreen.class, dashboardWith(10).getClass());
+        waitFor(() -> log().contains("Done getting store textures"));
 
         AdServerStandIn.stop();
         dashboard = (Dashboard) dashboardWith(20);
