@@ -1,0 +1,84 @@
+package com.alvanix.violintools.screens;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+
+import com.alvanix.violintools.AppRun;
+import com.alvanix.violintools.sound_analysis.Yin;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PermissionsTest extends AppRun {
+
+    private static final String[] TUNER = { Manifest.permission.RECORD_AUDIO };
+    private static final String[] TRAINER = { Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE };
+    private static final int GRANTED = PackageManager.PERMISSION_GRANTED;
+    private static final int DENIED = PackageManager.PERMISSION_DENIED;
+
+    private boolean shows(Stage stage, String text) {
+        return onGl(() -> {
+            for (Actor actor : stage.getActors()) {
+                if (actor instanceof Dialog && ((Label) ((Dialog) actor).getContentTable().getChildren().first()).getText().toString().equals(text)) return true;
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void grantRebuildsYinAndRestartsRefusalWarns() {
+        start();
+        onGl(() -> {
+            main.gotoTuneMic();
+            return null;
+        });
+        TuneMic tuner = (TuneMic) main.getScreen();
+        waitFor(() -> shadowOf(launcher).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(launcher).getLastRequestedPermission();
+        assertEquals(1, asked.requestCode);
+        assertArrayEquals(TUNER, asked.requestedPermissions);
+
+        Object before = ReflectionHelpers.getStaticField(Yin.class, "_instance");
+        launcher.onRequestPermissionsResult(1, TUNER, new int[] { GRANTED });
+        waitFor(() -> log().contains("Recording? true"));
+        assertNotSame(before, ReflectionHelpers.getStaticField(Yin.class, "_instance"));
+
+        launcher.onRequestPermissionsResult(1, TUNER, new int[] { DENIED });
+        String warning = main.getResourceManager().getString("permission");
+        waitFor(() -> shows(tuner.stage, warning));
+
+        onGl(() -> {
+            main.gotoEarTrainer();
+            return null;
+        });
+        EarTrainer trainer = (EarTrainer) main.getScreen();
+        launcher.onRequestPermissionsResult(2, TRAINER, new int[] { GRANTED, DENIED });
+        waitFor(() -> shows(trainer.stage, warning));
+        Object refused = ReflectionHelpers.getStaticField(Yin.class, "_instance");
+        launcher.onRequestPermissionsResult(2, TRAINER, new int[] { GRANTED, GRANTED });
+        waitFor(() -> ReflectionHelpers.getStaticField(Yin.class, "_instance") != refused && Yin.isRecording());
+    }
+
+    @Test
+    public void pauseStopsRecordingAndResumeStartsIt() {
+        start();
+        assertTrue(Yin.isRecording());
+        controller.pause();
+        waitFor(() -> !Yin.isRecording());
+        controller.resume();
+        waitFor(Yin::isRecording);
+        assertFalse(log().contains("Exception"));
+    }
+}
