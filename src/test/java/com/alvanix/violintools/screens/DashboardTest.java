@@ -78,6 +78,9 @@ public class DashboardTest extends AppRun {
         assertTrue(prefs().getBoolean("saidNoRate", false));
         assertFalse(((Dashboard) dashboardWith(150)).rateDialog.hasParent());
 
+        int interstitials = log().split("interstitial shown").length;
+        assertEquals(Dashboard.class, dashboardWith(30).getClass());
+        assertEquals(interstitials + 1, log().split("interstitial shown").length);
         assertEquals(AdScreen.class, dashboardWith(10).getClass());
         waitFor(() -> log().contains("Done getting store textures"));
 
