@@ -105,6 +105,13 @@ public abstract class AppRun {
         }
     }
 
+    protected void onGl(Runnable action) {
+        onGl(() -> {
+            action.run();
+            return null;
+        });
+    }
+
     /** Waits, letting the Android main thread run, until the condition holds. */
     protected void waitFor(BooleanSupplier condition) {
         waitFor(condition, 15000);

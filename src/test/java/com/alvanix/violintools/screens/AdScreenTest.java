@@ -13,10 +13,7 @@ public class AdScreenTest extends AppRun {
 
     private AdScreen adScreen() {
         prefs().edit().putInt("times-played", 10).commit();
-        onGl(() -> {
-            main.gotoDashboard();
-            return null;
-        });
+        onGl(main::gotoDashboard);
         AdScreen ad = (AdScreen) main.getScreen();
         waitFor(() -> {
             for (String image : new String[] { "imgName", "imgIcon", "imgScreenShot", "btnStore" }) {

@@ -21,10 +21,7 @@ public class DashboardTest extends AppRun {
 
     private Screen dashboardWith(int timesPlayed) {
         prefs().edit().putInt("times-played", timesPlayed).commit();
-        onGl(() -> {
-            main.gotoDashboard();
-            return null;
-        });
+        onGl(main::gotoDashboard);
         return main.getScreen();
     }
 

@@ -29,10 +29,7 @@ public class EarTrainerTest extends AppRun {
     private EarTrainer trainer() {
         prefs().edit().putBoolean("news_2026-12-01", true).commit();
         start();
-        onGl(() -> {
-            main.gotoEarTrainer();
-            return null;
-        });
+        onGl(main::gotoEarTrainer);
         EarTrainer trainer = (EarTrainer) main.getScreen();
         Dialog explanation = trainer.explicacionDialog;
         tap(button(explanation, "OK"));

@@ -16,10 +16,7 @@ import static org.junit.Assert.assertTrue;
 public class MetronomeTest extends AppRun {
 
     private Metronome metronome() {
-        onGl(() -> {
-            main.gotoMetronome();
-            return null;
-        });
+        onGl(main::gotoMetronome);
         return (Metronome) main.getScreen();
     }
 
@@ -42,10 +39,7 @@ public class MetronomeTest extends AppRun {
         Metronome metronome = metronomeWithoutTutorial();
         DroneNoteSelector drones = selector(metronome, "droneNoteSelector");
         tap(metronome.btnNotaPedal);
-        onGl(() -> {
-            drones.noteSlider.setValue(14);
-            return null;
-        });
+        onGl(() -> drones.noteSlider.setValue(14));
         tap(drones.btnOk);
         waitFor(() -> !drones.hasParent());
         assertEquals("Drone: A4", metronome.btnNotaPedal.getText().toString());

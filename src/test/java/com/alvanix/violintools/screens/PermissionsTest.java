@@ -40,10 +40,7 @@ public class PermissionsTest extends AppRun {
     @Test
     public void grantRebuildsYinAndRestartsRefusalWarns() {
         start();
-        onGl(() -> {
-            main.gotoTuneMic();
-            return null;
-        });
+        onGl(main::gotoTuneMic);
         TuneMic tuner = (TuneMic) main.getScreen();
         waitFor(() -> shadowOf(launcher).getLastRequestedPermission() != null);
         ShadowActivity.PermissionsRequest asked = shadowOf(launcher).getLastRequestedPermission();
@@ -59,10 +56,7 @@ public class PermissionsTest extends AppRun {
         String warning = main.getResourceManager().getString("permission");
         waitFor(() -> shows(tuner.stage, warning));
 
-        onGl(() -> {
-            main.gotoEarTrainer();
-            return null;
-        });
+        onGl(main::gotoEarTrainer);
         EarTrainer trainer = (EarTrainer) main.getScreen();
         launcher.onRequestPermissionsResult(2, TRAINER, new int[] { GRANTED, DENIED });
         waitFor(() -> shows(trainer.stage, warning));

@@ -13,10 +13,7 @@ public class TuneEarTest extends AppRun {
     @Test
     public void touchedStringSoundsAndShowsItsNameOneAtATime() {
         start();
-        onGl(() -> {
-            main.gotoTuneEar();
-            return null;
-        });
+        onGl(main::gotoTuneEar);
         TuneEar tuneEar = (TuneEar) main.getScreen();
 
         touch(158, 360);

@@ -21,10 +21,7 @@ public class TuneMicTest extends AppRun {
     @Test
     public void microphoneToneShowsNoteNeedleAndColour() {
         start();
-        onGl(() -> {
-            main.gotoTuneMic();
-            return null;
-        });
+        onGl(main::gotoTuneMic);
         TuneMic tuner = (TuneMic) main.getScreen();
 
         microphone.play(440);
