@@ -18,6 +18,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,11 +59,19 @@ public class PermissionsTest extends AppRun {
 
         onGl(main::gotoEarTrainer);
         EarTrainer trainer = (EarTrainer) main.getScreen();
+        waitFor(() -> shadowOf(launcher).getLastRequestedPermission().requestCode == 2);
+        assertArrayEquals(TRAINER, shadowOf(launcher).getLastRequestedPermission().requestedPermissions);
         launcher.onRequestPermissionsResult(2, TRAINER, new int[] { GRANTED, DENIED });
         waitFor(() -> shows(trainer.stage, warning));
         Object refused = ReflectionHelpers.getStaticField(Yin.class, "_instance");
         launcher.onRequestPermissionsResult(2, TRAINER, new int[] { GRANTED, GRANTED });
         waitFor(() -> ReflectionHelpers.getStaticField(Yin.class, "_instance") != refused && Yin.isRecording());
+
+        ShadowActivity.PermissionsRequest last = shadowOf(launcher).getLastRequestedPermission();
+        onGl(main::gotoTuneMic);
+        onGl(main::gotoEarTrainer);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertSame(last, shadowOf(launcher).getLastRequestedPermission());
     }
 
     @Test
