@@ -136,7 +136,6 @@ public abstract class AppRun {
             InputProcessor input = Gdx.input.getInputProcessor();
             input.touchDown((int) x, (int) (720 - y), 0, Input.Buttons.LEFT);
             input.touchUp((int) x, (int) (720 - y), 0, Input.Buttons.LEFT);
-            return null;
         });
     }
 
