@@ -6,6 +6,7 @@ import com.alvanix.violintools.AppRun;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -94,7 +95,7 @@ public class DashboardTest extends AppRun {
         start();
         Dialog news = shownDialog((Dashboard) main.getScreen());
         assertEquals("New version: the metronome now has drone notes.",
-                ((com.badlogic.gdx.scenes.scene2d.ui.Label) news.getContentTable().getChildren().first()).getText().toString());
+                ((Label) news.getContentTable().getChildren().first()).getText().toString());
         tap(button(news, "OK"));
         assertEquals(STORE, openedUrl());
         assertNull(shownDialog((Dashboard) dashboardWith(1)));

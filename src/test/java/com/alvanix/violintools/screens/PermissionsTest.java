@@ -2,6 +2,7 @@ package com.alvanix.violintools.screens;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.alvanix.violintools.AppRun;
 import com.alvanix.violintools.sound_analysis.Yin;
@@ -70,7 +71,7 @@ public class PermissionsTest extends AppRun {
         ShadowActivity.PermissionsRequest last = shadowOf(launcher).getLastRequestedPermission();
         onGl(main::gotoTuneMic);
         onGl(main::gotoEarTrainer);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertSame(last, shadowOf(launcher).getLastRequestedPermission());
     }
 
