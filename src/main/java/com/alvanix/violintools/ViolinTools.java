@@ -185,9 +185,11 @@ public class ViolinTools extends Game {
 	}
 
 	/**
-	 * A fresh AdScreen is built for every ad, replacing the previous one.
+	 * A fresh AdScreen is built for every ad, replacing and disposing the previous one.
 	 */
 	public void gotoTuanisAd(TuanisAd ad) {
+		if (this.tuanisAd != null)
+			this.tuanisAd.dispose();
 		this.tuanisAd = new AdScreen(this, ad);
 		this.setScreen(this.tuanisAd);
 	}

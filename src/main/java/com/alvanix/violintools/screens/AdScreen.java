@@ -22,6 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.alvanix.violintools.ViolinTools;
@@ -51,6 +52,8 @@ public class AdScreen extends BaseScreen {
     private ImageButton btnStore;
 
     TuanisAd ad;
+    // The downloaded images, freed with the screen.
+    private final Array<Texture> textures = new Array<Texture>();
 
     
 	public AdScreen(ViolinTools main, TuanisAd ad) {
@@ -176,6 +179,8 @@ public class AdScreen extends BaseScreen {
 								@Override
 								public void run() {
 									Texture gdxTexture = new Texture(pixmap);
+									pixmap.dispose();
+									AdScreen.this.textures.add(gdxTexture);
 									gdxTexture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 									ImageButtonStyle ibs = new ImageButtonStyle();
 			        				ibs.imageUp = new TextureRegionDrawable(new TextureRegion(gdxTexture));
@@ -200,6 +205,8 @@ public class AdScreen extends BaseScreen {
 								@Override
 								public void run() {
 									Texture gdxTexture = new Texture(pixmap);
+									pixmap.dispose();
+									AdScreen.this.textures.add(gdxTexture);
 									gdxTexture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 									ImageButtonStyle ibs = new ImageButtonStyle();
 			        				ibs.imageUp = new TextureRegionDrawable(new TextureRegion(gdxTexture));
@@ -224,6 +231,8 @@ public class AdScreen extends BaseScreen {
 								@Override
 								public void run() {
 									Texture gdxTexture = new Texture(pixmap);
+									pixmap.dispose();
+									AdScreen.this.textures.add(gdxTexture);
 									gdxTexture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 			 						ImageButtonStyle ibs = new ImageButtonStyle();
 			 						ibs.imageUp = new TextureRegionDrawable(new TextureRegion(gdxTexture));
@@ -255,6 +264,10 @@ public class AdScreen extends BaseScreen {
  
 									Texture gdxTexture1 = new Texture(pixmap1);
 									Texture gdxTexture2 = new Texture(pixmap2);
+									pixmap1.dispose();
+									pixmap2.dispose();
+									AdScreen.this.textures.add(gdxTexture1);
+									AdScreen.this.textures.add(gdxTexture2);
 									gdxTexture1.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 									gdxTexture2.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 			 						ImageButtonStyle ibs = new ImageButtonStyle();
@@ -289,6 +302,19 @@ public class AdScreen extends BaseScreen {
 		});	
 	}
 	
+	/**
+	 * Frees what this screen made: the stage, batch, font and downloaded images. The screen is
+	 * disposed when the next ad replaces it.
+	 */
+	@Override
+	public void dispose() {
+		this.stage.dispose();
+		this.batch.dispose();
+		this.lblDescr.getStyle().font.dispose();
+		for (Texture texture : this.textures)
+			texture.dispose();
+	}
+
 	@Override
 	public boolean keyDown(int keycode) {
 		if (keycode == Keys.BACK)

@@ -62,7 +62,7 @@ public class EarTrainer extends BaseScreen {
 	String currentPlayingNote;
 	
 	boolean playing = false;
-	boolean listening = false;
+	volatile boolean listening = false;
 	boolean detection = false;
 
 	int currentString;
@@ -73,7 +73,7 @@ public class EarTrainer extends BaseScreen {
 	Table table;
 		
 	final float SILENCE_DURATION_FOR_RESET = 1.5f;
-	private boolean isRunning = false;	
+	private volatile boolean isRunning = false;	
 	private boolean firstDetection = true;
 	private float currentTime = 0.0f;
 	private float currentFreq = 0.0f;
@@ -416,14 +416,14 @@ public class EarTrainer extends BaseScreen {
 		final Array<MusicalNote> all_notes = new Array<MusicalNote>();
 		all_notes.add(new MusicalNote(0.0f, 4.0f, notastr, 0.0f));
 
+		// Disabled while the note plays, so a second click cannot start an overlapping run. The
+		// scene is changed only on the render thread; the timer posts its changes there.
+		btnPlay.setDisabled(true);
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				
-				// Disabled while the note plays, so a second click cannot start an overlapping
-				// run.
-				btnPlay.setDisabled(true);
 				Utils.sleep(500L);
 				
 				String filename = main.getSoundGenerator().createAudio(all_notes, 60, "violintools");
@@ -439,20 +439,28 @@ public class EarTrainer extends BaseScreen {
 				// starts about 6.75 s after the click, plus the time spent creating the audio.
 				Utils.sleep(4500L);
 				
-				lblMessage.addAction(Actions.sequence(Actions.show(), Actions.fadeIn(0.1f)));
-				lblMessage.setText(main.getResourceManager().getString("yourturn"));
+				Gdx.app.postRunnable(() -> {
+					lblMessage.addAction(Actions.sequence(Actions.show(), Actions.fadeIn(0.1f)));
+					lblMessage.setText(main.getResourceManager().getString("yourturn"));
+				});
 				
 				Utils.sleep(1000L);
 				
-				lblMessage.addAction(Actions.sequence(Actions.fadeOut(1f), Actions.hide()));
+				Gdx.app.postRunnable(() -> lblMessage.addAction(Actions.sequence(Actions.fadeOut(1f), Actions.hide())));
 				
 				Utils.sleep(750L);
 				
-				btnPlay.setText(main.getResourceManager().getString("replay"));
-				btnPlay.setDisabled(false);
+				Gdx.app.postRunnable(() -> {
+					btnPlay.setText(main.getResourceManager().getString("replay"));
+					btnPlay.setDisabled(false);
+				});
 				// A fresh list is allocated just before listening turns on, so the pitch handler
-				// never sees a null list while listening is true.
+				// never sees a null list while listening is true. A note heard before a replay is
+				// forgotten, so it is not judged as the answer.
 				notesForEval = new Array<MusicalNote>();
+				currentNote = "";
+				firstDetection = true;
+				detection = false;
 				listening = true;
 			}
 		}, 0);
@@ -466,6 +474,7 @@ public class EarTrainer extends BaseScreen {
 		listening = false;
 		showingResult = false;
 		lblMessage.setText("");
+		lblMessage.setFontScale(0.75f);
 		
 		try {
 			generateAndPlayNote(currentPlayingNote);
@@ -476,7 +485,9 @@ public class EarTrainer extends BaseScreen {
 		btnPlay.addListener(new ClickListener() {
 			@Override
 			public void clicked (InputEvent event, float x, float y) {
-				clickPlay();
+				// A disabled button still reports clicks to the listeners added to it.
+				if (!btnPlay.isDisabled())
+					clickPlay();
 			}					
 		});
 	}
@@ -560,10 +571,12 @@ public class EarTrainer extends BaseScreen {
 		MusicalNote n = new MusicalNote(freq, duration, strNote, currTime);
 		notesForEval.add(n);
 		
-		try {
-			lblMessage.setText(main.getResourceManager().getString(strNote));
-			lblMessage.addAction(Actions.sequence(Actions.show(), Actions.fadeIn(0.1f)));
-		} catch (Exception e) {}
+		Gdx.app.postRunnable(() -> {
+			try {
+				lblMessage.setText(main.getResourceManager().getString(strNote));
+				lblMessage.addAction(Actions.sequence(Actions.show(), Actions.fadeIn(0.1f)));
+			} catch (Exception e) {}
+		});
 	}
 		
 
@@ -601,7 +614,7 @@ public class EarTrainer extends BaseScreen {
 			firstDetection = true;
 			detection = false;
 			
-			btnPlay.setText(main.getResourceManager().getString("start"));
+			Gdx.app.postRunnable(() -> btnPlay.setText(main.getResourceManager().getString("start")));
 			retries = 0;
 		}
 			
@@ -620,16 +633,17 @@ public class EarTrainer extends BaseScreen {
 					@Override
 					public void run() {
 						
-						lblMessage.addAction(Actions.sequence(Actions.show(), Actions.fadeIn(0.1f)));
-						lblMessage.setText(main.getResourceManager().getString("correct"));
-						
 						// showNoteSprite reads currentPlayingNote as a skin region name, so it
 						// must run before that field is cleared below.
-						showNoteSprite();
+						Gdx.app.postRunnable(() -> {
+							lblMessage.addAction(Actions.sequence(Actions.show(), Actions.fadeIn(0.1f)));
+							lblMessage.setText(main.getResourceManager().getString("correct"));
+							showNoteSprite();
+						});
 						
 						Utils.sleep(1000L);
 					
-						lblMessage.addAction(Actions.sequence(Actions.fadeOut(2.0f), Actions.hide()));
+						Gdx.app.postRunnable(() -> lblMessage.addAction(Actions.sequence(Actions.fadeOut(2.0f), Actions.hide())));
 						
 						Utils.sleep(1500L);
 						
@@ -639,11 +653,11 @@ public class EarTrainer extends BaseScreen {
 						firstDetection = true;
 						detection = false;
 						
-						btnPlay.setText(main.getResourceManager().getString("start"));
+						Gdx.app.postRunnable(() -> btnPlay.setText(main.getResourceManager().getString("start")));
 						retries = 0;
 						
 						Utils.sleep(1000L);
-						clickPlay();
+						Gdx.app.postRunnable(() -> clickPlay());
 					}
 				}, 0);
 			} 
@@ -655,14 +669,19 @@ public class EarTrainer extends BaseScreen {
 				// and resets retries to 0.
 				if(retries == 0) { //ENVIAR A REINTENTAR
 					retries++;
+					// Off at once, so a silent frame that comes before the timer runs does not
+					// judge this attempt again.
+					listening = false;
 					
 					Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							
-							lblMessage.addAction(Actions.sequence(Actions.show(), Actions.fadeIn(0.1f)));
-							lblMessage.setText(main.getResourceManager().getString("tryagain"));
+							Gdx.app.postRunnable(() -> {
+								lblMessage.addAction(Actions.sequence(Actions.show(), Actions.fadeIn(0.1f)));
+								lblMessage.setText(main.getResourceManager().getString("tryagain"));
+							});
 							
 							// Clearing the list and pausing listening keeps the wrong attempt out
 							// of the retry. Setting firstDetection restarts timing from the next
@@ -673,7 +692,7 @@ public class EarTrainer extends BaseScreen {
 							
 							Utils.sleep(1000L);
 							
-							lblMessage.addAction(Actions.sequence(Actions.fadeOut(2.0f), Actions.hide()));
+							Gdx.app.postRunnable(() -> lblMessage.addAction(Actions.sequence(Actions.fadeOut(2.0f), Actions.hide())));
 							
 							Utils.sleep(1500L);
 							
@@ -695,41 +714,47 @@ public class EarTrainer extends BaseScreen {
 						@Override
 						public void run() {
 							
-							lblMessage.addAction(Actions.sequence(Actions.show(), Actions.fadeIn(0.1f)));
-							lblMessage.setFontScale(0.75f);
-							
-							lblMessage.setText(main.getResourceManager().getString("incorrect"));
+							Gdx.app.postRunnable(() -> {
+								lblMessage.addAction(Actions.sequence(Actions.show(), Actions.fadeIn(0.1f)));
+								lblMessage.setFontScale(0.75f);
+								
+								lblMessage.setText(main.getResourceManager().getString("incorrect"));
+							});
 							
 							Utils.sleep(1500L);
-							lblMessage.setFontScale(0.5f);
-							
-							try {
-								// A note with no resource string falls back to the error text.
-								lblMessage.setText(main.getResourceManager().getString("correctnote") + ": " + main.getResourceManager().getString(currentPlayingNote));	
-							} catch(Exception e) {
-								lblMessage.setText(main.getResourceManager().getString("correctnote") + ":  -ERROR-");
-							}
-							
-							// Must run before currentPlayingNote is cleared below, because the
-							// sprite is looked up by that name.
-							showNoteSprite();
-							
-							currentPlayingNote = null;
-							currentNote = "";
-							
-							detection = false;
-							firstDetection = true;
-							btnPlay.setText(main.getResourceManager().getString("start"));
+							Gdx.app.postRunnable(() -> {
+								lblMessage.setFontScale(0.5f);
+								
+								try {
+									// A note with no resource string falls back to the error text.
+									lblMessage.setText(main.getResourceManager().getString("correctnote") + ": " + main.getResourceManager().getString(currentPlayingNote));	
+								} catch(Exception e) {
+									lblMessage.setText(main.getResourceManager().getString("correctnote") + ":  -ERROR-");
+								}
+								
+								// Must run before currentPlayingNote is cleared below, because the
+								// sprite is looked up by that name.
+								showNoteSprite();
+								
+								currentPlayingNote = null;
+								currentNote = "";
+								
+								detection = false;
+								firstDetection = true;
+								btnPlay.setText(main.getResourceManager().getString("start"));
+							});
 							
 							Utils.sleep(3000L);
-							clickPlay();
+							Gdx.app.postRunnable(() -> clickPlay());
 						}
 					}, 0);
 				}
 			}
 			
-			lblMatch.setText(""+correct);
-			lblWrong.setText(""+incorrect);
+			Gdx.app.postRunnable(() -> {
+				lblMatch.setText(""+correct);
+				lblWrong.setText(""+incorrect);
+			});
 		}
 	}
 		
@@ -769,19 +794,21 @@ public class EarTrainer extends BaseScreen {
 			// A pitch of 0 or less counts as no sound and goes to the silence branch.
 			if(pitch > 0 && isRunning && listening) {
 				
-				detection = true;
-				
 				NoteRecognizer.ComparisonResult c = NoteRecognizer.identifyNote(pitch);
 				
 				//Hay una nota lo bastante cercana?
 				if(c != null && c.note != null) {
+					// Only a sound that is a note is judged when silence follows.
+					detection = true;
 					String strNote = c.note.getString(c.note.getCode()).replace(" ", "");
 					
 					//Mostrar el texto correspondiente a la nota detectada
-					try {
-						lblMessage.setText(main.getResourceManager().getString(strNote));
-						lblMessage.addAction(Actions.sequence(Actions.show(), Actions.fadeIn(0.1f)));
-					} catch(Exception e) {}
+					Gdx.app.postRunnable(() -> {
+						try {
+							lblMessage.setText(main.getResourceManager().getString(strNote));
+							lblMessage.addAction(Actions.sequence(Actions.show(), Actions.fadeIn(0.1f)));
+						} catch(Exception e) {}
+					});
 					
 					//Si la nota detectada es igual a lo anterior, simplemente continuar
 					if(!currentNote.equals(strNote)) {

@@ -37,7 +37,7 @@ public class Metronome extends BaseScreen{
     Timer countCrono;
     int bipCount = 0;
     int bpm = 66;
-    boolean playing = false;
+    volatile boolean playing = false;
     boolean biping = false;
     int beatsPerBar;
     Image modalBackground;
@@ -264,14 +264,16 @@ public class Metronome extends BaseScreen{
     void showTut(){
         main.incrementimesTutorialShown();
         // The one-second wait runs off the render thread, so the screen draws before the overlay
-        // is added.
+        // is added; the overlay itself is added on the render thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(1000);
-                    stage.addActor(modalBackground);
-                    tutorial.show(stage);
+                    Gdx.app.postRunnable(() -> {
+                        stage.addActor(modalBackground);
+                        tutorial.show(stage);
+                    });
                 } catch (InterruptedException e) {}
             }
         }).start();
@@ -288,6 +290,8 @@ public class Metronome extends BaseScreen{
         }).start();
     }
     void bipDown(){
+        // A beat that is still running when the metronome stops plays none of its later clicks.
+        if (!playing) return;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -295,13 +299,18 @@ public class Metronome extends BaseScreen{
             }
         }).start();
     }
+    /**
+     * The lights are read and changed on the render thread only. A position from before the lights
+     * were rebuilt for fewer beats is skipped.
+     */
     void setLight(int position, String color){
-        new Thread(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                lights.get(position).setDrawable(skin, color);
+                if (position < lights.size)
+                    lights.get(position).setDrawable(skin, color);
             }
-        }).start();
+        });
     }
 
     void setButtonsActions(){
@@ -310,10 +319,10 @@ public class Metronome extends BaseScreen{
             public void clicked(InputEvent event, float x, float y) {
                 Calendar calendar;
                 // The first tap only records a timestamp. Each later tap turns the gap since the
-                // previous tap into bpm, for example a gap of 500 ms gives 120. bmpClicks is never
-                // reset, so a long pause reads as a very slow tempo and is clamped, for example
-                // 5000 ms gives 12 and becomes 30.
-                if (bmpClicks == 0) {
+                // previous tap into bpm, for example a gap of 500 ms gives 120. A gap longer than
+                // the slowest beat (30 bpm, 2000 ms) is a pause, not a beat: that tap starts
+                // again like the first.
+                if (bmpClicks == 0 || Calendar.getInstance().getTimeInMillis() - lastClick.getTime() > calculateSleepBpm(30)) {
                     calendar = Calendar.getInstance();
                     lastClick = calendar.getTime();
                 } else {
@@ -452,7 +461,9 @@ public class Metronome extends BaseScreen{
             playing = !playing;
             if (playing) {
                 // stopMetronome cancels countCrono, and a cancelled java.util.Timer throws on any
-                // later schedule, so each start needs a fresh Timer.
+                // later schedule, so each start needs a fresh Timer. The one it replaces is
+                // cancelled, or its thread would stay alive.
+                countCrono.cancel();
                 countCrono = new Timer();
                 btnPlay.setRegion(skin.getRegion("stop-m"));
                 main.getResourceManager().playNote(selectedDroneNote);
@@ -631,7 +642,7 @@ public class Metronome extends BaseScreen{
             countCrono.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    clearLights();
+                    Gdx.app.postRunnable(Metronome.this::clearLights);
                     // The first beat of each bar gets the accented sound and the green light. With
                     // the ZERO fraction every beat takes the plain sound, while beatsPerBar stays
                     // at 4 so the lights still cycle. beatsPerBar is never 0, because every

@@ -50,13 +50,14 @@ public class TuneMic extends BaseScreen
     private Sprite fondo;
     private Sprite aguja;
     private Sprite circulo;
-    private String actualNote;
+    // Written by the analyser thread and read by render, so both are volatile.
+    private volatile String actualNote;
     /**
      * Starts at the low limit. That is the same value handleDetectedPitch treats as "no note".
      */
-    private float rotation = -MAX_NEEDLE_DEGREES;
+    private volatile float rotation = -MAX_NEEDLE_DEGREES;
     private YinAnalystThread hilo;
-    private boolean isRunning;
+    private volatile boolean isRunning;
 
     public TuneMic(ViolinTools _main)
     {

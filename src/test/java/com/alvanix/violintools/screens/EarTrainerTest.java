@@ -47,6 +47,7 @@ public class EarTrainerTest extends AppRun {
 
     private String listenForNewNote(EarTrainer trainer) {
         waitFor(() -> trainer.listening && trainer.currentPlayingNote != null, 20000);
+        onGl(() -> null);
         return trainer.currentPlayingNote;
     }
 
@@ -97,5 +98,24 @@ public class EarTrainerTest extends AppRun {
         assertTrue(trainer.showingResult);
         assertEquals("1", trainer.lblMatch.getText().toString());
         assertEquals("1", trainer.lblWrong.getText().toString());
+    }
+
+    @Test
+    public void replayForgetsTheUnjudgedNoteAndASoundThatIsNoNoteIsNotJudged() throws InterruptedException {
+        EarTrainer trainer = trainer();
+        tap(trainer.btnPlay);
+        String note = listenForNewNote(trainer);
+        microphone.play(frequency(note) * 1.26);
+        waitFor(() -> !trainer.currentNote.isEmpty());
+        tap(trainer.btnPlay);
+        microphone.silence();
+        waitFor(() -> trainer.listening, 20000);
+
+        microphone.play(120, 1.0);
+        Thread.sleep(2500);
+        microphone.play(frequency(note), 1.0);
+        waitFor(() -> trainer.correct == 1);
+        assertEquals(0, trainer.retries);
+        assertEquals(0, trainer.incorrect);
     }
 }

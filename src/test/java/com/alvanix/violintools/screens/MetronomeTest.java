@@ -59,7 +59,7 @@ public class MetronomeTest extends AppRun {
     }
 
     @Test
-    public void tempoStepsTapsAndStaysWithin30And230() {
+    public void tempoStepsTapsAndStaysWithin30And230() throws InterruptedException {
         Metronome metronome = metronomeWithoutTutorial();
         tap(metronome.btnPlus);
         assertEquals(67, metronome.bpm);
@@ -74,14 +74,13 @@ public class MetronomeTest extends AppRun {
         tap(metronome.btnPlus);
         assertEquals(230, metronome.bpm);
 
-        try {
-            Thread.sleep(2200);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        Thread.sleep(2200);
         tap(metronome.bpmLabel);
-        assertEquals(30, metronome.bpm);
+        assertEquals(230, metronome.bpm);
+        Thread.sleep(1500);
+        tap(metronome.bpmLabel);
         assertEquals("Largo", metronome.btnTempo.getText().toString());
+        while (metronome.bpm > 30) tap(metronome.btnMinus);
         tap(metronome.btnMinus);
         assertEquals(30, metronome.bpm);
     }
