@@ -101,6 +101,8 @@ public class ViolinTools extends Game {
 	 * the new stream. Later stop/resume calls act on this new stream.
 	 */
 	public void rebuildYin(IAudioFloatInputStream freshInputStream) {
+		// The replaced stream stops, so it no longer holds the microphone.
+		this.inputStream.stopRecoding();
 		this.inputStream = freshInputStream;
 		Yin.recreateInstance(22050.0F, this.inputStream);
 	}

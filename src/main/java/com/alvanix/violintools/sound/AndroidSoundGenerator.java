@@ -160,12 +160,13 @@ public class AndroidSoundGenerator implements ISoundGenerator
         File output = new File(baseFolder + filename);
         try
         {
-            // A write failure is only printed, and the filename is still returned.
             midi.writeToFile(output);
         }
         catch(IOException e)
         {
+            // A write failure is printed, and no filename is returned.
             System.err.println(e);
+            return null;
         }
 
         // Returns the name relative to baseFolder. startPlaying and deleteAudioFile add the folder
@@ -180,16 +181,20 @@ public class AndroidSoundGenerator implements ISoundGenerator
         {
             throw new CoreSoundException("AudioManager is already playing!");
         }
+        // The player of the last file, done or failed, is freed before a new one is made.
+        stopPlaying();
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(baseFolder + filename);
-            // Prepares synchronously. On failure mPlayer stays assigned, but nothing plays.
+            // Prepares synchronously. On failure the player is freed and the caller told.
             mPlayer.prepare();
             mPlayer.start();
         }
         catch (Exception _exc)
         {
             Gdx.app.log("ViolinTools", "AndroidAudioManager player prepare call failed");
+            stopPlaying();
+            throw new CoreSoundException("AndroidAudioManager player prepare call failed");
         }
     }
 

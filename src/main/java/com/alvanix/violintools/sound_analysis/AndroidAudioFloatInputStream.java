@@ -22,7 +22,7 @@ public class AndroidAudioFloatInputStream implements IAudioFloatInputStream {
     private static final int SAMPLE_RATE = 22050;
 
     public AndroidAudioFloatInputStream(int sampleRate) {
-        int minBufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        int minBufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
         converter = new AudioFloatConverter();
         try {

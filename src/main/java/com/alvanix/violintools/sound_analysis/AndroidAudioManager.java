@@ -50,11 +50,15 @@ public class AndroidAudioManager implements IAudioManager {
         mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         mRecorder.setAudioEncodingBitRate(96000);
 
-        // A failed prepare is only logged, and start() is still called afterwards.
+        // A failed prepare frees the recorder and is thrown to the caller, and nothing records.
         try {
             mRecorder.prepare();
         } catch (IOException e) {
             Gdx.app.log("ViolinTools", "AndroidAudioManager recorder prepare call failed");
+            mRecorder.release();
+            mRecorder = null;
+            isRecording = false;
+            throw new SoundException("AndroidAudioManager recorder prepare call failed");
         }
 
         mRecorder.start();
@@ -66,10 +70,14 @@ public class AndroidAudioManager implements IAudioManager {
         // The flag is cleared even when no recorder exists, so stopRecording can be called twice.
         isRecording = false;
 
+        // stop() throws when nothing was recorded yet; the recorder is released all the same.
         if (mRecorder != null) {
-            mRecorder.stop();
-            mRecorder.release();
-            mRecorder = null;
+            try {
+                mRecorder.stop();
+            } finally {
+                mRecorder.release();
+                mRecorder = null;
+            }
         }
     }
 
@@ -90,6 +98,9 @@ public class AndroidAudioManager implements IAudioManager {
 
         } catch (IOException e) {
             Gdx.app.log("Violin Tools", "AndroidAudioManager player prepare call failed");
+            // Nothing plays, so the player is freed and the caller told.
+            stopPlaying();
+            throw new SoundException("AndroidAudioManager player prepare call failed");
         }
     }
 

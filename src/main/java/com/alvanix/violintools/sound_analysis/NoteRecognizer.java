@@ -62,11 +62,12 @@ public class NoteRecognizer {
             //but first is necessary to determine if the note is greater or lower than the actual frequency
             result.note = (Note) violinScale.getNotes().get(minIdx);
             float differenceNeighbour;
-            // At either end the divisor is the full distance to the scale bound, not half a gap.
-            // At index 0 it is negative: 174.6 - 196 = -21.4, so 190 Hz gives -28.04.
-            if (minIdx == 0) {
+            // Past either end note the divisor is the full distance to the scale bound, not half a
+            // gap. Below index 0 it is negative: 174.6 - 196 = -21.4, so 190 Hz gives -28.04. On
+            // the inner side an end note has a neighbour, like any other note.
+            if (minIdx == 0 && frequency < result.note.getFrequency()) {
                 differenceNeighbour = violinScale.getLowerFrequency() - result.note.getFrequency();
-            } else if (minIdx == (violinScale.getNotes().size() - 1)) {
+            } else if (minIdx == (violinScale.getNotes().size() - 1) && frequency > result.note.getFrequency()) {
                 differenceNeighbour = violinScale.getHigherFrequency() - result.note.getFrequency();
             } else {
                 // Above the note, the divisor is half the gap to the next note and positive: 450

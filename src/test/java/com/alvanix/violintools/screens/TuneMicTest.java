@@ -1,6 +1,10 @@
 package com.alvanix.violintools.screens;
 
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+
 import com.alvanix.violintools.AppRun;
+import com.alvanix.violintools.sound_analysis.AndroidAudioFloatInputStream;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 
 import org.junit.Test;
@@ -38,5 +42,12 @@ public class TuneMicTest extends AppRun {
 
         microphone.play(196);
         waitFor(() -> note(tuner).equals("G3"));
+    }
+
+    @Test
+    public void streamBufferFitsItsOwnRate() {
+        AudioRecord record = ReflectionHelpers.getField(new AndroidAudioFloatInputStream(44100), "audioRecord");
+        int fits = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        assertEquals(fits, (int) ReflectionHelpers.getField(record, "mNativeBufferSizeInBytes"));
     }
 }

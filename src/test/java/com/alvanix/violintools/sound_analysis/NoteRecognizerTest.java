@@ -21,9 +21,11 @@ public class NoteRecognizerTest {
     }
 
     @Test
-    public void endsOfTheScaleMeasureAgainstItsBounds() {
+    public void endsOfTheScaleMeasureAgainstItsBoundsOutsideAndTheNeighbourInside() {
         assertNote(190, "G3", -28.04);
         assertNote(2000, "B6", 20.51);
+        assertNote(200, "G3", 68.38);
+        assertNote(1950, "B6", -46.85);
     }
 
     @Test
