@@ -5,11 +5,14 @@ import com.badlogic.gdx.Net;
 
 /**
  * Collects one HTTP result for callers that poll isWaiting. Only content or only bytes is filled,
- * depending on binaryMode. Both stay null after failure or cancellation.
+ * depending on binaryMode. Both stay null after failure or cancellation, and bytes also after an
+ * error status, whose body is no download.
  */
 public class CustomHttpResponseListener implements Net.HttpResponseListener {
 
-	boolean waiting;
+	// Volatile, and cleared after the result fields are set, so a poller that sees it cleared also
+	// sees the result.
+	volatile boolean waiting;
 	boolean connected;
 	boolean binaryMode;
 	
@@ -56,7 +59,7 @@ public class CustomHttpResponseListener implements Net.HttpResponseListener {
 		
 		if (!this.binaryMode)
 			this.content = httpResponse.getResultAsString();
-		else {
+		else if (httpResponse.getStatus().getStatusCode() / 100 == 2) {
 			this.bytes = httpResponse.getResult();
 			Gdx.app.log("ViolinTools", "Got bytes: " + this.bytes.length);
 		}

@@ -5,8 +5,8 @@ import com.alvanix.violintools.network.NetworkManager;
 
 public class TuanisAdsManager {
 	/**
-	 * Returns null if the request throws NullPointerException or the response lacks name_str. lang
-	 * goes into the query unencoded.
+	 * Returns null if the request fails or throws NullPointerException, or the response lacks
+	 * name_str. lang goes into the query unencoded.
 	 */
 	public static TuanisAd getAd(String lang) {
 		String GET_AD_URL = "https://www.adserver.example/api/ad/?lang={lang}&app={app_ref}";
@@ -15,6 +15,9 @@ public class TuanisAdsManager {
 		try{
 			jsonAd = NetworkManager.getRequest(GET_AD_URL.replace("{lang}", lang).replace("{app_ref}", "violintools"));
 		} catch (java.lang.NullPointerException e){
+			return ad;
+		}
+		if(jsonAd == null) {
 			return ad;
 		}
 		// name_str decides whether an ad exists. The other keys are read without a default.

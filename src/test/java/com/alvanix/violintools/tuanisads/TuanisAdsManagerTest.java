@@ -28,11 +28,13 @@ public class TuanisAdsManagerTest extends AppRun {
         assertEquals("New version: the metronome now has drone notes.", news.getContent("en"));
         assertNull(news.getContent("pt"));
         assertTrue(NetworkManager.downloadData(ad.getAppIconUrl()).length > 0);
+        assertNull(NetworkManager.downloadData("https://www.adserver.example/img/missing.png"));
         assertTrue(NetworkManager.isConnectedToInternet());
 
         AdServerStandIn.stop();
         assertFalse(NetworkManager.isConnectedToInternet());
         assertNull(TuanisAdsManager.getNews());
+        assertNull(TuanisAdsManager.getAd("es"));
         assertNull(NetworkManager.downloadData(ad.getAppIconUrl()));
     }
 }
