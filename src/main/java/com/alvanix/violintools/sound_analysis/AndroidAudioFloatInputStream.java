@@ -19,8 +19,6 @@ public class AndroidAudioFloatInputStream implements IAudioFloatInputStream {
     private byte[] buffer = null;
     private AudioFloatConverter converter;
 
-    private static final int SAMPLE_RATE = 22050;
-
     public AndroidAudioFloatInputStream(int sampleRate) {
         int minBufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
