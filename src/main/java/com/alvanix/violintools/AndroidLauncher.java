@@ -35,7 +35,7 @@ public class AndroidLauncher extends AndroidApplication implements IPlatformHand
 	}
 
 	@Override
-	public void showOrLoadInterstital() {
+	public void showOrLoadInterstitial() {
 		Gdx.app.log("ViolinTools", "Ad stand-in: interstitial shown");
 	}
 

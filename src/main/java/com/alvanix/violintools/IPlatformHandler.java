@@ -7,7 +7,7 @@ public interface IPlatformHandler {
 
 	void trackScreenView(String screenName);
 
-	void showOrLoadInterstital();
+	void showOrLoadInterstitial();
 
 	/**
 	 * 1 asks for the microphone (tuner), 2 for the microphone and storage (ear trainer).

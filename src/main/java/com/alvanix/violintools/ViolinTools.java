@@ -81,12 +81,12 @@ public class ViolinTools extends Game {
 
 	public void stopRecording()
 	{
-		this.inputStream.stopRecoding();
+		this.inputStream.stopRecording();
 	}
 
 	public void resumeRecording()
 	{
-		this.inputStream.resumeRecoding();
+		this.inputStream.resumeRecording();
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class ViolinTools extends Game {
 	 */
 	public void rebuildYin(IAudioFloatInputStream freshInputStream) {
 		// The replaced stream stops, so it no longer holds the microphone.
-		this.inputStream.stopRecoding();
+		this.inputStream.stopRecording();
 		this.inputStream = freshInputStream;
 		Yin.recreateInstance(22050.0F, this.inputStream);
 	}
@@ -168,7 +168,7 @@ public class ViolinTools extends Game {
         return prefs.getInteger("times-tut-shown", 0);
 	}
 
-	public void incrementimesTutorialShown() {
+	public void incrementTimesTutorialShown() {
 		Preferences prefs = Gdx.app.getPreferences(ViolinTools.class.getName());
         prefs.putInteger("times-tut-shown", prefs.getInteger("times-tut-shown", 0) + 1);
         prefs.flush();		
@@ -240,12 +240,12 @@ public class ViolinTools extends Game {
 	public void pause() {
 		super.pause();
 		// Recording stops while the app is paused and restarts in resume.
-		this.inputStream.stopRecoding();
+		this.inputStream.stopRecording();
 	}
 
 	@Override
 	public void resume() {
 		super.resume();
-		this.inputStream.resumeRecoding();
+		this.inputStream.resumeRecording();
 	}
 }

@@ -113,7 +113,7 @@ public class Dashboard extends BaseScreen {
 		}else if( times_played > 0 && ( times_played % 3 == 0 ) ) {
 			if( NetworkManager.isConnectedToInternet() ) {
 				IPlatformHandler handler = main.getPlatformHandler();
-				handler.showOrLoadInterstital();
+				handler.showOrLoadInterstitial();
 			}
 		}else if( times_played > 0 && ( times_played % 10 == 0 ) ){
 			// Offline shows the pro dialog; online shows an ad only if one exists for the current

@@ -186,7 +186,7 @@ public class EarTrainer extends BaseScreen {
 	public void showRestart() {
 		
 		try {
-			Yin.resumeRecoding();
+			Yin.resumeRecording();
 			
 			Gdx.app.log("ViolinTools", "Recording? " + Yin.isRecording());
 			hilo = new YinAnalystThread();
@@ -256,7 +256,7 @@ public class EarTrainer extends BaseScreen {
 		
 		// An IllegalStateException from resuming the recording is handled as missing permission.
 		try {
-			Yin.resumeRecoding();
+			Yin.resumeRecording();
 			hilo = new YinAnalystThread();
 			hilo.start();
 		} catch (IllegalStateException e) {
@@ -530,7 +530,7 @@ public class EarTrainer extends BaseScreen {
 		isRunning = true;
 		
 		try {
-			Yin.resumeRecoding();
+			Yin.resumeRecording();
 			
 			// A Java Thread can be started only once, so each resume creates a new one.
 			hilo = new YinAnalystThread();

@@ -85,7 +85,7 @@ public class Metronome extends BaseScreen{
     Date currentClick = null;
     Date lastClick = null;
 
-    int bmpClicks = 0;
+    int bpmClicks = 0;
 
     public Metronome(ViolinTools main) {
         super(main);
@@ -262,7 +262,7 @@ public class Metronome extends BaseScreen{
     }
 
     void showTut(){
-        main.incrementimesTutorialShown();
+        main.incrementTimesTutorialShown();
         // The one-second wait runs off the render thread, so the screen draws before the overlay
         // is added; the overlay itself is added on the render thread.
         new Thread(new Runnable() {
@@ -322,7 +322,7 @@ public class Metronome extends BaseScreen{
                 // previous tap into bpm, for example a gap of 500 ms gives 120. A gap longer than
                 // the slowest beat (30 bpm, 2000 ms) is a pause, not a beat: that tap starts
                 // again like the first.
-                if (bmpClicks == 0 || Calendar.getInstance().getTimeInMillis() - lastClick.getTime() > calculateSleepBpm(30)) {
+                if (bpmClicks == 0 || Calendar.getInstance().getTimeInMillis() - lastClick.getTime() > calculateSleepBpm(30)) {
                     calendar = Calendar.getInstance();
                     lastClick = calendar.getTime();
                 } else {
@@ -335,12 +335,12 @@ public class Metronome extends BaseScreen{
                     // buttons enforce.
                     if (bpm > 230) bpm = 230;
                     if (bpm < 30) bpm = 30;
-                    Gdx.app.log("ViolinTools", "Clicks on BPM: " + bmpClicks + " diff: " + diff + " Estimated bpm: " + bpm);
+                    Gdx.app.log("ViolinTools", "Clicks on BPM: " + bpmClicks + " diff: " + diff + " Estimated bpm: " + bpm);
                     sleepTime = calculateSleepBpm(bpm);
                     bpmLabel.setText("" + (bpm<100?" ":"") + bpm + (bpm<100?" ":""));
                     checkBpmRange();
                 }
-                bmpClicks++;
+                bpmClicks++;
                 bpmContainer.addAction(Actions.sequence(
                         Actions.rotateBy(5.0f, 0.1f),
                         Actions.rotateBy(-5.0f, 0.1f),

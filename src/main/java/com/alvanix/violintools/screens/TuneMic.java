@@ -157,7 +157,7 @@ public class TuneMic extends BaseScreen
     public void showRestart()
     {
         try {
-            Yin.resumeRecoding();
+            Yin.resumeRecording();
             Gdx.app.log("ViolinTools", "Recording? " + Yin.isRecording());
             hilo = new YinAnalystThread();
             hilo.start();
@@ -212,7 +212,7 @@ public class TuneMic extends BaseScreen
         isRunning = true;
         try
         {
-            Yin.resumeRecoding();
+            Yin.resumeRecording();
             hilo = new YinAnalystThread();
             hilo.start();
         }
@@ -338,7 +338,7 @@ public class TuneMic extends BaseScreen
         isRunning = true;
         try
         {
-            Yin.resumeRecoding();
+            Yin.resumeRecording();
             hilo = new YinAnalystThread();
             hilo.start();
         }

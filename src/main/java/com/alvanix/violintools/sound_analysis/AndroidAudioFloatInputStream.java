@@ -35,14 +35,14 @@ public class AndroidAudioFloatInputStream implements IAudioFloatInputStream {
     }
 
     @Override
-    public void stopRecoding() {
+    public void stopRecording() {
         if (isRecording()) {
             audioRecord.stop();
         }
     }
 
     @Override
-    public void resumeRecoding() {
+    public void resumeRecording() {
         // A failed restart is swallowed here; isRecording() tells callers whether it took effect.
         if (audioRecord != null && !isRecording())
             try {

@@ -1,9 +1,9 @@
 package com.alvanix.violintools.sound_analysis;
 
 public interface IAudioFloatInputStream {
-    void stopRecoding();
+    void stopRecording();
 
-    void resumeRecoding();
+    void resumeRecording();
 
     boolean isRecording();
 

@@ -74,12 +74,12 @@ public class NoteRecognizer {
                 // Hz gives 100 * 10 / 13.1 = 76.34. Below the note, it is negative: 430 Hz gives
                 // -80.97.
                 if (frequency > result.note.getFrequency()) {
-                    Note neighbourNode = (Note) violinScale.getNotes().get(minIdx + 1);
-                    differenceNeighbour = neighbourNode.getFrequency() - result.note.getFrequency();
+                    Note neighbourNote = (Note) violinScale.getNotes().get(minIdx + 1);
+                    differenceNeighbour = neighbourNote.getFrequency() - result.note.getFrequency();
                     differenceNeighbour /= 2;
                 } else {
-                    Note neighbourNode = (Note) violinScale.getNotes().get(minIdx - 1);
-                    differenceNeighbour = -1 * (result.note.getFrequency() - neighbourNode.getFrequency());
+                    Note neighbourNote = (Note) violinScale.getNotes().get(minIdx - 1);
+                    differenceNeighbour = -1 * (result.note.getFrequency() - neighbourNote.getFrequency());
                     differenceNeighbour /= 2;
                 }
             }

@@ -237,7 +237,7 @@ public class Yin {
             // The loop ends after its current window. Stopping the stream also makes later reads
             // return -1.
             _instance.running = false;
-            _instance.inputStream.stopRecoding();
+            _instance.inputStream.stopRecording();
         }
     }
 
@@ -246,12 +246,12 @@ public class Yin {
                 ? _instance.inputStream.isRecording() : false;
     }
 
-    public static void resumeRecoding() {
+    public static void resumeRecording() {
         if (_instance != null && _instance.inputStream != null) {
             // This does not restart a loop that has already ended; processStream must be called
             // again.
             _instance.running = true;
-            _instance.inputStream.resumeRecoding();
+            _instance.inputStream.resumeRecording();
         }
     }
 }

@@ -22,11 +22,11 @@ public class YinTest {
             this.samplesLeft = samples;
         }
 
-        public void stopRecoding() {
+        public void stopRecording() {
             recording = false;
         }
 
-        public void resumeRecoding() {
+        public void resumeRecording() {
             recording = true;
         }
 
@@ -73,7 +73,7 @@ public class YinTest {
         assertFalse(Yin.isRecording());
         Yin.processStream((time, pitch) -> fail("read while stopped"));
         assertEquals(22050, stream.samplesLeft);
-        Yin.resumeRecoding();
+        Yin.resumeRecording();
         List<Float> pitches = new ArrayList<>();
         Yin.processStream((time, pitch) -> pitches.add(pitch));
         assertEquals(42, pitches.size());
