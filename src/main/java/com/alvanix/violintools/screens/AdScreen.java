@@ -167,13 +167,13 @@ public class AdScreen extends BaseScreen {
 	private void loadTextures() {
 		
 		Thread t1 = new Thread(new Runnable() {public void run() {
-	         			byte[] iconBytes = NetworkManager.downloadData(AdScreen.this.ad.getAppNameUrl());
-	         			if (iconBytes == null) {
+	         			byte[] nameBytes = NetworkManager.downloadData(AdScreen.this.ad.getAppNameUrl());
+	         			if (nameBytes == null) {
 							Gdx.app.log("ViolinTools", "Problem getting app name image (null)");
 	         			}
 	         			else {
-							Gdx.app.log("ViolinTools", "Finished screenshot app name: " + iconBytes.length);
-	         				final Pixmap pixmap = new Pixmap(iconBytes, 0, iconBytes.length);
+							Gdx.app.log("ViolinTools", "Finished screenshot app name: " + nameBytes.length);
+	         				final Pixmap pixmap = new Pixmap(nameBytes, 0, nameBytes.length);
 	
 	         				Gdx.app.postRunnable(new Runnable() {
 								@Override
@@ -193,13 +193,13 @@ public class AdScreen extends BaseScreen {
 
 		
 		Thread t2 = new Thread(new Runnable() {public void run() {
-	         			byte[] iconBytes = NetworkManager.downloadData(AdScreen.this.ad.getScreenshot1());
-						if (iconBytes == null) {
+	         			byte[] screenshotBytes = NetworkManager.downloadData(AdScreen.this.ad.getScreenshot1());
+						if (screenshotBytes == null) {
 							Gdx.app.log("ViolinTools", "Problem getting screenshot (null)");
 	         			}
 	         			else {
-							Gdx.app.log("ViolinTools", "Finished screenshot download: " + iconBytes.length);
-	         				final Pixmap pixmap = new Pixmap(iconBytes, 0, iconBytes.length);
+							Gdx.app.log("ViolinTools", "Finished screenshot download: " + screenshotBytes.length);
+	         				final Pixmap pixmap = new Pixmap(screenshotBytes, 0, screenshotBytes.length);
 	
 	         				Gdx.app.postRunnable(new Runnable() {
 								@Override

@@ -404,11 +404,11 @@ public class EarTrainer extends BaseScreen {
 		return nota;
 	}
 	
-	void generateAndPlayNote(String test) throws Exception {
+	void generateAndPlayNote(String replayNote) throws Exception {
 		
-		String notastr = test;
+		String notastr = replayNote;
 		
-		if(test == null) { //Generar una nota nueva
+		if(replayNote == null) { //Generar una nota nueva
 			notastr = generateNote();
 			currentPlayingNote = notastr;
 		}
@@ -761,7 +761,7 @@ public class EarTrainer extends BaseScreen {
 	
 	private class YinAnalystThread extends Thread implements DetectedPitchHandler {
 
-		private Queue<Float> mFftDegreesHolder = new LinkedList<Float>();
+		private Queue<Float> needleDegrees = new LinkedList<Float>();
 
 		@Override
 		public void run() {

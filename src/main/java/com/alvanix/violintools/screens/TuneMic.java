@@ -347,7 +347,7 @@ public class TuneMic extends BaseScreen
 
     private class YinAnalystThread extends Thread implements DetectedPitchHandler
     {
-        private Queue<Float> mFftDegreesHolder = new LinkedList<>();
+        private Queue<Float> needleDegrees = new LinkedList<>();
 
         @Override
         public void run()
@@ -407,7 +407,7 @@ public class TuneMic extends BaseScreen
             float resultDeviation;
             if (Float.isNaN(deviation) == true)
             {
-                if (mFftDegreesHolder.size() == 0)
+                if (needleDegrees.size() == 0)
                 {
                     resultDeviation = -MAX_NEEDLE_DEGREES;
                     return resultDeviation;
@@ -429,22 +429,22 @@ public class TuneMic extends BaseScreen
                     deviation = 0;
                 }
 
-                mFftDegreesHolder.add(deviation);
-                if (mFftDegreesHolder.size() > QUEUE_MAX_ELEMENTS)
+                needleDegrees.add(deviation);
+                if (needleDegrees.size() > QUEUE_MAX_ELEMENTS)
                 {
-                    mFftDegreesHolder.poll();
+                    needleDegrees.poll();
                 }
             }
 
             float average = 0;
-            for (Float f : mFftDegreesHolder)
+            for (Float f : needleDegrees)
             {
                 average += f;
             }
 
             // The queue is never empty here, since both paths that reach this line leave at least
             // one entry.
-            resultDeviation = (average / mFftDegreesHolder.size());
+            resultDeviation = (average / needleDegrees.size());
             return resultDeviation;
         }
     }

@@ -181,7 +181,7 @@ public class Yin {
     /**
      * Used when processStream receives a null handler. It ignores every result.
      */
-    public static DetectedPitchHandler PRINT_DETECTED_PITCH_HANDLER = new DetectedPitchHandler() {
+    public static DetectedPitchHandler IGNORE_DETECTED_PITCH_HANDLER = new DetectedPitchHandler() {
         @Override
         public void handleDetectedPitch(float time, float pitch) {
         }
@@ -199,7 +199,7 @@ public class Yin {
         final double srate = SAMPLE_RATE;
 
         if (pitchHandler == null) {
-            pitchHandler = PRINT_DETECTED_PITCH_HANDLER;
+            pitchHandler = IGNORE_DETECTED_PITCH_HANDLER;
         }
 
         final float timeCalculationDivider = (float) (frameSize * srate / 2.0);
