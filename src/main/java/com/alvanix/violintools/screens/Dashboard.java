@@ -15,7 +15,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
-import com.alvanix.violintools.IPlatformHandler;
 import com.alvanix.violintools.ViolinTools;
 import com.alvanix.violintools.network.NetworkManager;
 import com.alvanix.violintools.tuanisads.TuanisAd;
@@ -29,7 +28,7 @@ public class Dashboard extends BaseScreen {
 	TextButton practiceBtn;
 	Preferences prefs;
 	Image modalBackground;
-	Dialog rateDialog, proDialog;
+	CustomDialog rateDialog, proDialog;
 	boolean showingDialogs; //true while a dialog is shown.
 	
 	public Dashboard(ViolinTools _main) {
@@ -112,8 +111,7 @@ public class Dashboard extends BaseScreen {
 			rateDialog.show( stage );
 		}else if( times_played > 0 && ( times_played % 3 == 0 ) ) {
 			if( NetworkManager.isConnectedToInternet() ) {
-				IPlatformHandler handler = main.getPlatformHandler();
-				handler.showOrLoadInterstitial();
+				main.getPlatformHandler().showOrLoadInterstitial();
 			}
 		}else if( times_played > 0 && ( times_played % 10 == 0 ) ){
 			// Offline shows the pro dialog; online shows an ad only if one exists for the current
@@ -158,7 +156,7 @@ public class Dashboard extends BaseScreen {
 	 * @return Dialog
 	 */
 	private Dialog createNewsDialog( final TuanisNews news ) {
-		Dialog newsDialog =  new CustomDialog( main.getResourceManager().getString( "news" ), skin, "pro-dialog" )
+		CustomDialog newsDialog =  new CustomDialog( main.getResourceManager().getString( "news" ), skin, "pro-dialog" )
 		.text( news.getContent( main.getResourceManager().getCurrentLanguage() ) )
 		.button( "OK", new ClickListener() {
 			@Override
@@ -181,7 +179,7 @@ public class Dashboard extends BaseScreen {
 			}
 		});
 		
-		((CustomDialog)newsDialog).setProportions( 0.8f, 0.45f );
+		newsDialog.setProportions( 0.8f, 0.45f );
 		return newsDialog;
 	}
 	
@@ -247,7 +245,7 @@ public class Dashboard extends BaseScreen {
 			}
 		});
 		
-		((CustomDialog)rateDialog).setProportions( 0.8f, 0.55f );
+		rateDialog.setProportions( 0.8f, 0.55f );
 		
 		proDialog = new CustomDialog( main.getResourceManager().getString( "getProTitle" ), skin, "pro-dialog" )
 		.text( main.getResourceManager().getString( "getProText" ) )
@@ -275,6 +273,6 @@ public class Dashboard extends BaseScreen {
 			}
 		});
 		
-		((CustomDialog)proDialog).setProportions( 0.8f, 0.45f );
+		proDialog.setProportions( 0.8f, 0.45f );
 	}
 }

@@ -11,7 +11,6 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -44,7 +43,7 @@ public class EarTrainer extends BaseScreen {
 
 	TextButton btnPlay;
 	
-	Dialog explicacionDialog;
+	CustomDialog explicacionDialog;
 
 	Image modalBackground;
 	
@@ -205,13 +204,13 @@ public class EarTrainer extends BaseScreen {
 				prefs.flush();
 				
 				//Ultimo paso, mostrar el dialogo de RESTART
-				Dialog restartDialog = new CustomDialog("Continue", skin, "pro-dialog").text(main.getResourceManager().getString("restart")).button("OK", new ClickListener() {
+				CustomDialog restartDialog = new CustomDialog("Continue", skin, "pro-dialog").text(main.getResourceManager().getString("restart")).button("OK", new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						stage.getRoot().removeActor(modalBackground);
 					}
 				});
-				((CustomDialog)restartDialog).setProportions(0.98f, 0.5f);			
+				restartDialog.setProportions(0.98f, 0.5f);			
 				restartDialog.show(stage);
 			}
 		}
@@ -220,14 +219,14 @@ public class EarTrainer extends BaseScreen {
 	public void showPermissionWarning() {
 		
 		//Mostrar el dialogo de permisos
-		Dialog restartDialog = new CustomDialog("Continue", skin, "pro-dialog").text(main.getResourceManager().getString("permission")).button("OK", new ClickListener() {
+		CustomDialog restartDialog = new CustomDialog("Continue", skin, "pro-dialog").text(main.getResourceManager().getString("permission")).button("OK", new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				stage.getRoot().removeActor(modalBackground);
 				main.getPlatformHandler().askPermission(2);
 			}
 		});
-		((CustomDialog)restartDialog).setProportions(0.98f, 0.5f);			
+		restartDialog.setProportions(0.98f, 0.5f);			
 		restartDialog.show(stage);
 	}
 
@@ -362,7 +361,7 @@ public class EarTrainer extends BaseScreen {
 				stage.getRoot().removeActor(modalBackground);
 			}
 		});
-		((CustomDialog)explicacionDialog).setProportions(0.8f, 0.55f);			
+		explicacionDialog.setProportions(0.8f, 0.55f);			
 	}
 	
 	

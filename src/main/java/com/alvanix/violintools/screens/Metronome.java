@@ -59,10 +59,10 @@ public class Metronome extends BaseScreen{
     HorizontalGroup selectorButtons;
     HorizontalGroup bpmContainer;
 
-    private BaseSelector figureSelector;
-    private BaseSelector fractionSelector;
-    private BaseSelector tempoSelector;
-    private BaseSelector droneNoteSelector;
+    private FigureSelector figureSelector;
+    private FractionSelector fractionSelector;
+    private TempoSelector tempoSelector;
+    private DroneNoteSelector droneNoteSelector;
     private BaseSelector tutorial;
 
     ViolinTools.FigureNotes selectedFigure;
@@ -369,7 +369,7 @@ public class Metronome extends BaseScreen{
             public void clicked(InputEvent event, float x, float y) {
                 stage.getRoot().removeActor(modalBackground);
                 figureSelector.hide();
-                changeSelectedFigure(((FigureSelector)figureSelector).getSelectedFigure());
+                changeSelectedFigure(figureSelector.getSelectedFigure());
             }
         });
         btnMinus.addListener(new ClickListener() {
@@ -399,7 +399,7 @@ public class Metronome extends BaseScreen{
             public void clicked(InputEvent event, float x, float y) {
                 stage.getRoot().removeActor(modalBackground);
                 fractionSelector.hide();
-                changeSelectedFraction(((FractionSelector)fractionSelector).getSelectedFraction());
+                changeSelectedFraction(fractionSelector.getSelectedFraction());
             }
         });
         tempoSelector.addListener(new ClickListener(){
@@ -407,7 +407,7 @@ public class Metronome extends BaseScreen{
             public void clicked(InputEvent event, float x, float y) {
                 stage.getRoot().removeActor(modalBackground);
                 tempoSelector.hide();
-                changeSelectedTempo(((TempoSelector)tempoSelector).getSelectedTempo());
+                changeSelectedTempo(tempoSelector.getSelectedTempo());
             }
         });
         droneNoteSelector.addListener(new ClickListener(){
@@ -415,10 +415,10 @@ public class Metronome extends BaseScreen{
             public void clicked(InputEvent event, float x, float y) {
                 // Clicks that arrive while the selector reports it is showing leave the overlay
                 // open.
-                if (!((DroneNoteSelector)droneNoteSelector).isShowing()) {
+                if (!droneNoteSelector.isShowing()) {
                     stage.getRoot().removeActor(modalBackground);
                     droneNoteSelector.hide();
-                    changeSelectedDroneNote(((DroneNoteSelector) droneNoteSelector).getSelectedNote());
+                    changeSelectedDroneNote(droneNoteSelector.getSelectedNote());
                 }
             }
         });

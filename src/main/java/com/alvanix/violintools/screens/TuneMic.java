@@ -404,13 +404,11 @@ public class TuneMic extends BaseScreen
          */
         private float averageNeedleRotation(float deviation)
         {
-            float resultDeviation;
-            if (Float.isNaN(deviation) == true)
+            if (Float.isNaN(deviation))
             {
                 if (needleDegrees.size() == 0)
                 {
-                    resultDeviation = -MAX_NEEDLE_DEGREES;
-                    return resultDeviation;
+                    return -MAX_NEEDLE_DEGREES;
                 }
             }
             else
@@ -444,8 +442,7 @@ public class TuneMic extends BaseScreen
 
             // The queue is never empty here, since both paths that reach this line leave at least
             // one entry.
-            resultDeviation = (average / needleDegrees.size());
-            return resultDeviation;
+            return average / needleDegrees.size();
         }
     }
 }

@@ -31,16 +31,16 @@ public class NoteRecognizer {
 
             // Narrows the search to one of four index bands split at 6, 13 and 20. Each split note
             // belongs to both neighbouring bands, and the table must hold at least 21 notes.
-            float midValue = ((Note) violinScale.getNotes().get(6)).getFrequency();
+            float midValue = violinScale.getNotes().get(6).getFrequency();
 
             // Calculating upper and lower bounds
             if (frequency >= violinScale.getLowerFrequency() && frequency <= midValue) {
                 lowerVal = 0;
                 highVal = 6;
-            } else if (frequency > midValue && frequency <= ((Note) violinScale.getNotes().get(13)).getFrequency()) {
+            } else if (frequency > midValue && frequency <= violinScale.getNotes().get(13).getFrequency()) {
                 lowerVal = 6;
                 highVal = 13;
-            } else if (frequency > ((Note) violinScale.getNotes().get(13)).getFrequency() && frequency <= ((Note) violinScale.getNotes().get(20)).getFrequency()) {
+            } else if (frequency > violinScale.getNotes().get(13).getFrequency() && frequency <= violinScale.getNotes().get(20).getFrequency()) {
                 lowerVal = 13;
                 highVal = 20;
             } else {
@@ -51,7 +51,7 @@ public class NoteRecognizer {
             // Finding the note closer to identified frequency
             for (int i = lowerVal; i <= highVal; i++) {
                 // Only notes inside the chosen band are compared.
-                float newDifference = Math.abs(((Note) violinScale.getNotes().get(i)).getFrequency() - frequency);
+                float newDifference = Math.abs(violinScale.getNotes().get(i).getFrequency() - frequency);
                 if (newDifference < minDifference) {
                     minDifference = newDifference;
                     minIdx = i;
@@ -60,7 +60,7 @@ public class NoteRecognizer {
 
             // Looking for the deviation according to the frequency distance with its neighbor, 
             //but first is necessary to determine if the note is greater or lower than the actual frequency
-            result.note = (Note) violinScale.getNotes().get(minIdx);
+            result.note = violinScale.getNotes().get(minIdx);
             float differenceNeighbour;
             // Past either end note the divisor is the full distance to the scale bound, not half a
             // gap. Below index 0 it is negative: 174.6 - 196 = -21.4, so 190 Hz gives -28.04. On
@@ -74,11 +74,11 @@ public class NoteRecognizer {
                 // Hz gives 100 * 10 / 13.1 = 76.34. Below the note, it is negative: 430 Hz gives
                 // -80.97.
                 if (frequency > result.note.getFrequency()) {
-                    Note neighbourNote = (Note) violinScale.getNotes().get(minIdx + 1);
+                    Note neighbourNote = violinScale.getNotes().get(minIdx + 1);
                     differenceNeighbour = neighbourNote.getFrequency() - result.note.getFrequency();
                     differenceNeighbour /= 2;
                 } else {
-                    Note neighbourNote = (Note) violinScale.getNotes().get(minIdx - 1);
+                    Note neighbourNote = violinScale.getNotes().get(minIdx - 1);
                     differenceNeighbour = -1 * (result.note.getFrequency() - neighbourNote.getFrequency());
                     differenceNeighbour /= 2;
                 }

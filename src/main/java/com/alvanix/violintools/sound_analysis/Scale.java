@@ -38,10 +38,9 @@ public class Scale {
     }
 
     /**
-     * Returns the live internal list, not a copy. It is a raw type, so callers cast each element
-     * to Note.
+     * Returns the live internal list, not a copy.
      */
-    public ArrayList getNotes() {
+    public ArrayList<Note> getNotes() {
         return notes;
     }
 

@@ -38,8 +38,7 @@ public class EarTrainerTest extends AppRun {
     }
 
     private static float frequency(String note) {
-        for (Object entry : Scale.getScaleInstance().getNotes()) {
-            Note scaleNote = (Note) entry;
+        for (Note scaleNote : Scale.getScaleInstance().getNotes()) {
             if (scaleNote.getString(scaleNote.getCode()).replace(" ", "").equals(note)) return scaleNote.getFrequency();
         }
         throw new AssertionError(note);

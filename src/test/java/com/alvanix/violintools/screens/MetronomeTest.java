@@ -3,7 +3,6 @@ package com.alvanix.violintools.screens;
 import com.alvanix.violintools.AppRun;
 import com.alvanix.violintools.ViolinTools;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,7 +30,7 @@ public class MetronomeTest extends AppRun {
     }
 
     private boolean lightIs(Metronome metronome, int light, String color) {
-        return ((Image) metronome.lights.get(light)).getDrawable() == metronome.skin.getDrawable(color);
+        return metronome.lights.get(light).getDrawable() == metronome.skin.getDrawable(color);
     }
 
     @Test
