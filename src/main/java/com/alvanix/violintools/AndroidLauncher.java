@@ -10,6 +10,7 @@ import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.alvanix.violintools.sound.AndroidSoundGenerator;
 import com.alvanix.violintools.sound_analysis.AndroidAudioFloatInputStream;
 import com.alvanix.violintools.sound_analysis.AndroidAudioManager;
+import com.alvanix.violintools.sound_analysis.Yin;
 
 /**
  * The Activity that starts the game, and its platform handler. Analytics and interstitials are
@@ -17,7 +18,6 @@ import com.alvanix.violintools.sound_analysis.AndroidAudioManager;
  */
 public class AndroidLauncher extends AndroidApplication implements IPlatformHandler {
 
-	private static final int SAMPLE_RATE = 22050;
 	private static final int PERMISSION_TUNER = 1;
 
 	ViolinTools violinTools;
@@ -25,7 +25,7 @@ public class AndroidLauncher extends AndroidApplication implements IPlatformHand
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.violinTools = new ViolinTools(new AndroidAudioFloatInputStream(SAMPLE_RATE), new AndroidAudioManager(), this, new AndroidSoundGenerator());
+		this.violinTools = new ViolinTools(new AndroidAudioFloatInputStream(Yin.SAMPLE_RATE), new AndroidAudioManager(), this, new AndroidSoundGenerator());
 		this.initialize(this.violinTools, new AndroidApplicationConfiguration());
 	}
 
@@ -69,7 +69,7 @@ public class AndroidLauncher extends AndroidApplication implements IPlatformHand
 			@Override
 			public void run() {
 				if (granted) {
-					violinTools.rebuildYin(new AndroidAudioFloatInputStream(SAMPLE_RATE));
+					violinTools.rebuildYin(new AndroidAudioFloatInputStream(Yin.SAMPLE_RATE));
 					if (requestCode == PERMISSION_TUNER)
 						violinTools.showRestartTuner();
 					else

@@ -71,8 +71,7 @@ public class ViolinTools extends Game {
 	
 	public ViolinTools(IAudioFloatInputStream inputStream, IAudioManager audioManager, IPlatformHandler platformHandler, ISoundGenerator soundGenerator)
 	{
-		// The 22050.0F rate here must match the one in rebuildYin.
-		Yin.createInstance(22050.0F, inputStream);
+		Yin.createInstance(Yin.SAMPLE_RATE, inputStream);
 		this.inputStream = inputStream;
 		this.audioManager = audioManager;
 		this.platformHandler = platformHandler;
@@ -97,14 +96,14 @@ public class ViolinTools extends Game {
 	}
 
 	/**
-	 * Swaps the input stream and rebuilds Yin with the same 22050.0F rate so the detector reads
+	 * Swaps the input stream and rebuilds Yin with the same rate so the detector reads
 	 * the new stream. Later stop/resume calls act on this new stream.
 	 */
 	public void rebuildYin(IAudioFloatInputStream freshInputStream) {
 		// The replaced stream stops, so it no longer holds the microphone.
 		this.inputStream.stopRecording();
 		this.inputStream = freshInputStream;
-		Yin.recreateInstance(22050.0F, this.inputStream);
+		Yin.recreateInstance(Yin.SAMPLE_RATE, this.inputStream);
 	}
 
 	public void showPermissionWarningTuner() {

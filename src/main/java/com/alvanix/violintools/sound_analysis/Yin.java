@@ -18,7 +18,7 @@ public class Yin {
     private volatile boolean running;
     private IAudioFloatInputStream inputStream;
     private static Yin _instance = null;
-    static final int SAMPLE_RATE = 22050;
+    public static final int SAMPLE_RATE = 22050;
 
 
     private Yin(float sampleRate, IAudioFloatInputStream inputStream) {
