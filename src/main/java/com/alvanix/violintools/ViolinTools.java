@@ -55,10 +55,10 @@ public class ViolinTools extends Game {
 	
 	Screen				tuanisAd;
 	Screen				dashboard;
-	Screen				tuneMic;
+	TuneMic				tuneMic;
 	Screen				tuneEar;
 	Screen				metronome;
-	Screen				earTrainer;
+	EarTrainer			earTrainer;
 	Screen				splash;
     
 	ResourcesManager 	resourceManager;
@@ -89,10 +89,10 @@ public class ViolinTools extends Game {
 	}
 
 	/**
-	 * Casts assume create has already run; before that tuneMic is null.
+	 * Assumes create has already run; before that tuneMic is null.
 	 */
 	public void showRestartTuner() {
-		((TuneMic)this.tuneMic).showRestart();
+		this.tuneMic.showRestart();
 	}
 
 	/**
@@ -107,15 +107,15 @@ public class ViolinTools extends Game {
 	}
 
 	public void showPermissionWarningTuner() {
-		((TuneMic)this.tuneMic).showPermissionWarning();
+		this.tuneMic.showPermissionWarning();
 	}
 
 	public void showRestartTrainer() {
-		((EarTrainer)this.earTrainer).showRestart();
+		this.earTrainer.showRestart();
 	}
 
 	public void showPermissionWarningTrainer() {
-		((EarTrainer)this.earTrainer).showPermissionWarning();
+		this.earTrainer.showPermissionWarning();
 	}
 	
 	@Override
