@@ -11,7 +11,6 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -172,14 +171,14 @@ public class TuneMic extends BaseScreen
                 main.getPlatformHandler().askPermission(1);
                 prefs.putBoolean("restart_shown", true);
                 prefs.flush();
-                Dialog restartDialog = new CustomDialog("Continue", skin, "pro-dialog").text(main.getResourceManager().getString("restart"));
+                CustomDialog restartDialog = new CustomDialog("Continue", skin, "pro-dialog").text(main.getResourceManager().getString("restart"));
                 restartDialog.button("OK", new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         stage.getRoot().removeActor(modalBackground);
                     }
                 });
-                ((CustomDialog)restartDialog).setProportions(0.95f, 0.3f);
+                restartDialog.setProportions(0.95f, 0.3f);
                 restartDialog.show(stage);
             }
         }
@@ -190,7 +189,7 @@ public class TuneMic extends BaseScreen
      */
     public void showPermissionWarning()
     {
-        Dialog restartDialog = new CustomDialog("Continue", skin, "pro-dialog").text(main.getResourceManager().getString("permission"));
+        CustomDialog restartDialog = new CustomDialog("Continue", skin, "pro-dialog").text(main.getResourceManager().getString("permission"));
         restartDialog.button("OK", new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -198,7 +197,7 @@ public class TuneMic extends BaseScreen
                 main.getPlatformHandler().askPermission(1);
             }
         });
-        ((CustomDialog)restartDialog).setProportions(0.95f, 0.3f);
+        restartDialog.setProportions(0.95f, 0.3f);
         restartDialog.show(stage);
     }
 

@@ -30,12 +30,12 @@ public class PermissionsTest extends AppRun {
     private static final int GRANTED = PackageManager.PERMISSION_GRANTED;
     private static final int DENIED = PackageManager.PERMISSION_DENIED;
 
-    private boolean shows(Stage stage, String text) {
+    private Dialog shown(Stage stage, String text) {
         return onGl(() -> {
             for (Actor actor : stage.getActors()) {
-                if (actor instanceof Dialog && ((Label) ((Dialog) actor).getContentTable().getChildren().first()).getText().toString().equals(text)) return true;
+                if (actor instanceof Dialog && ((Label) ((Dialog) actor).getContentTable().getChildren().first()).getText().toString().equals(text)) return (Dialog) actor;
             }
-            return false;
+            return null;
         });
     }
 
@@ -56,14 +56,18 @@ public class PermissionsTest extends AppRun {
 
         launcher.onRequestPermissionsResult(1, TUNER, new int[] { DENIED });
         String warning = main.getResourceManager().getString("permission");
-        waitFor(() -> shows(tuner.stage, warning));
+        waitFor(() -> shown(tuner.stage, warning) != null);
+        ShadowActivity.PermissionsRequest warned = shadowOf(launcher).getLastRequestedPermission();
+        tap(button(shown(tuner.stage, warning), "OK"));
+        waitFor(() -> shadowOf(launcher).getLastRequestedPermission() != warned);
+        assertEquals(1, shadowOf(launcher).getLastRequestedPermission().requestCode);
 
         onGl(main::gotoEarTrainer);
         EarTrainer trainer = (EarTrainer) main.getScreen();
         waitFor(() -> shadowOf(launcher).getLastRequestedPermission().requestCode == 2);
         assertArrayEquals(TRAINER, shadowOf(launcher).getLastRequestedPermission().requestedPermissions);
         launcher.onRequestPermissionsResult(2, TRAINER, new int[] { GRANTED, DENIED });
-        waitFor(() -> shows(trainer.stage, warning));
+        waitFor(() -> shown(trainer.stage, warning) != null);
         Object refused = ReflectionHelpers.getStaticField(Yin.class, "_instance");
         launcher.onRequestPermissionsResult(2, TRAINER, new int[] { GRANTED, GRANTED });
         waitFor(() -> ReflectionHelpers.getStaticField(Yin.class, "_instance") != refused && Yin.isRecording());
