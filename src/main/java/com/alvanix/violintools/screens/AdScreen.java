@@ -178,9 +178,7 @@ public class AdScreen extends BaseScreen {
 	         				Gdx.app.postRunnable(new Runnable() {
 								@Override
 								public void run() {
-									Texture gdxTexture = new Texture(pixmap);
-									pixmap.dispose();
-									AdScreen.this.textures.add(gdxTexture);
+									Texture gdxTexture = AdScreen.this.toTexture(pixmap);
 									gdxTexture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 									ImageButtonStyle ibs = new ImageButtonStyle();
 			        				ibs.imageUp = new TextureRegionDrawable(new TextureRegion(gdxTexture));
@@ -204,9 +202,7 @@ public class AdScreen extends BaseScreen {
 	         				Gdx.app.postRunnable(new Runnable() {
 								@Override
 								public void run() {
-									Texture gdxTexture = new Texture(pixmap);
-									pixmap.dispose();
-									AdScreen.this.textures.add(gdxTexture);
+									Texture gdxTexture = AdScreen.this.toTexture(pixmap);
 									gdxTexture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 									ImageButtonStyle ibs = new ImageButtonStyle();
 			        				ibs.imageUp = new TextureRegionDrawable(new TextureRegion(gdxTexture));
@@ -230,9 +226,7 @@ public class AdScreen extends BaseScreen {
  		         			Gdx.app.postRunnable(new Runnable() {
 								@Override
 								public void run() {
-									Texture gdxTexture = new Texture(pixmap);
-									pixmap.dispose();
-									AdScreen.this.textures.add(gdxTexture);
+									Texture gdxTexture = AdScreen.this.toTexture(pixmap);
 									gdxTexture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 			 						ImageButtonStyle ibs = new ImageButtonStyle();
 			 						ibs.imageUp = new TextureRegionDrawable(new TextureRegion(gdxTexture));
@@ -262,12 +256,8 @@ public class AdScreen extends BaseScreen {
 								@Override
 								public void run() {
  
-									Texture gdxTexture1 = new Texture(pixmap1);
-									Texture gdxTexture2 = new Texture(pixmap2);
-									pixmap1.dispose();
-									pixmap2.dispose();
-									AdScreen.this.textures.add(gdxTexture1);
-									AdScreen.this.textures.add(gdxTexture2);
+									Texture gdxTexture1 = AdScreen.this.toTexture(pixmap1);
+									Texture gdxTexture2 = AdScreen.this.toTexture(pixmap2);
 									gdxTexture1.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 									gdxTexture2.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 			 						ImageButtonStyle ibs = new ImageButtonStyle();
@@ -280,6 +270,17 @@ public class AdScreen extends BaseScreen {
 	         			}
 	         }});
 		t4.start();
+	}
+	
+	/**
+	 * Makes a texture from a downloaded image on the render thread. The pixmap is freed, and the
+	 * texture is kept to be freed with the screen.
+	 */
+	private Texture toTexture(Pixmap pixmap) {
+		Texture texture = new Texture(pixmap);
+		pixmap.dispose();
+		this.textures.add(texture);
+		return texture;
 	}
 	
 	private void setButtonActions() {

@@ -317,16 +317,14 @@ public class Metronome extends BaseScreen{
         bpmLabel.addListener(new ClickListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                Calendar calendar;
+                Calendar calendar = Calendar.getInstance();
                 // The first tap only records a timestamp. Each later tap turns the gap since the
                 // previous tap into bpm, for example a gap of 500 ms gives 120. A gap longer than
                 // the slowest beat (30 bpm, 2000 ms) is a pause, not a beat: that tap starts
                 // again like the first.
-                if (bpmClicks == 0 || Calendar.getInstance().getTimeInMillis() - lastClick.getTime() > calculateSleepBpm(30)) {
-                    calendar = Calendar.getInstance();
+                if (bpmClicks == 0 || calendar.getTimeInMillis() - lastClick.getTime() > calculateSleepBpm(30)) {
                     lastClick = calendar.getTime();
                 } else {
-                    calendar = Calendar.getInstance();
                     currentClick = calendar.getTime();
                     long diff = currentClick.getTime() - lastClick.getTime();
                     lastClick = currentClick;
